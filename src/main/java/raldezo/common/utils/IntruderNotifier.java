@@ -1,0 +1,100 @@
+package raldezo.common.utils;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v4.b.ac;
+
+import com.settings.store.PrefStore;
+
+import java.io.File;
+
+import raldezo.common.LockerService;
+import raldezo.common.R;
+
+public final class IntruderNotifier {
+    public static NotificationManager getNotificationManager(Context context) {
+        return (NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+    }
+
+    public static void notifyIntruder(Context context, String path) {
+        new IntruderPhotoTask(context, path).execute();
+    }
+
+    private static final class IntruderPhotoTask
+            extends AsyncTask<Void, Void, Bitmap> {
+        private Context context;
+        private String path;
+
+        public IntruderPhotoTask(Context context, String path) {
+            this.context = context;
+            this.path = path;
+        }
+
+        private Bitmap decodePhoto() {
+            Bitmap photo = null;
+            try {
+                photo = BitmapFactory.decodeFile(path);
+            } catch (Exception ignored) {
+            }
+
+            return photo;
+        }
+
+        @Override protected final Bitmap doInBackground(Void[] params) {
+            return decodePhoto();
+        }
+
+        @Override protected final void onPostExecute(Bitmap photo) {
+            super.onPostExecute(photo);
+
+            ac.d builder = new ac.d(context)
+                    .a("Intruder captured")
+                    .a(R.drawable.intruder);
+            builder.g = IntruderNotifier.createLargeIcon(context, R.drawable.ic_launcher);
+            builder.d = IntruderNotifier.view(context, path);
+            builder = builder.a(IntruderDates.parseIntruderTime(path)).a();
+            if (photo != null) {
+                ac.b style = new ac.b();
+                style.a = photo;
+                builder.a(style);
+                builder.v.add(new ac.a_2(
+                        R.drawable.ic_delete, "Delete",
+                        PendingIntent.getBroadcast(context, 0,
+                                new Intent(LockerService.intruderDeleteAction(context))
+                                .putExtra("path", path),
+                                PendingIntent.FLAG_UPDATE_CURRENT)));
+            }
+            getNotificationManager(context).notify(1, builder.b());
+
+            PrefStore.remove(context, "misc", "ifn");
+        }
+    }
+
+    private static Bitmap createLargeIcon(
+            Context context, int resId) {
+        final Resources res = context.getResources();
+        Bitmap bmp = BitmapFactory.decodeResource(res, resId);
+        int height = res.getDimensionPixelSize(
+                android.R.dimen.notification_large_icon_height);
+        int width = res.getDimensionPixelSize(
+                android.R.dimen.notification_large_icon_width);
+        bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
+
+        return bmp;
+    }
+
+    public static PendingIntent view(Context context, String path) {
+        final Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new File(path)), "image/*");
+        return PendingIntent.getActivity(
+                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+}
