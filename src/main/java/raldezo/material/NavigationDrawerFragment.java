@@ -19,7 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.base.DisplayUtils;
+import com.toolkit.DisplayUtils;
 import com.google.android.gms.ads.AdSize;
 
 import raldezo.common.LockerService;

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.util.DisplayUtils;
-import com.util.ViewInjector;
+import com.toolkit.DisplayUtils;
+import butterknife.ButterKnife;
 
 import raldezo.password.painter.AltPathKeyPainter;
 import raldezo.password.painter.CircleKeyPainter;
@@ -124,7 +124,7 @@ public class KeypadView extends View {
 			this.keyGap = context.getResources().getDimension(R.dimen.kv_key_gap);
 		}
 		a.recycle();
-		ViewInjector.inject(this);
+		ButterKnife.inject(this);
 	}	
 
 	public int getColor() {

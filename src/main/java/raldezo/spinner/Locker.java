@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.utils.DisplayUtils;
+import com.toolkit.DisplayUtils;
 import com.utils.SoundPlayer;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class Locker extends LockerBase {
             mPasswordView = View.inflate(mContext, R.layout.pwd, null);
             PasswordController pwdController = new PasswordController(mPasswordView);
             ThemeFragment.applyKeypadTheme(pwdController);
-            pwdController.setup(password, new LockerPasswordListener(), R.string.pwd_unlock, false);
+            pwdController.confirm(password, new LockerPasswordListener(), R.string.pwd_unlock, false);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -92,7 +92,7 @@ public class Locker extends LockerBase {
 
     private final class LockerPasswordListener implements PasswordController.PasswordListener {
         @Override
-        public void onPasswordSubmit(String password, int tries) {
+        public void onPasswordEntered(String password, int state) {
             unlock();
         }
 
@@ -178,6 +178,8 @@ public class Locker extends LockerBase {
         public boolean a(View view, Object obj) {
             return view == obj;
         }
+
+        @Override public int getCount() { return 3; }
     }
 
     @Override

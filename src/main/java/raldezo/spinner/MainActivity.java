@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.utils.prefs.PrefsHelper;
+import com.base.prefs.Prefs;
 
 import raldezo.common.LockerService;
 import raldezo.common.utils.LockerSettings;
@@ -24,13 +24,13 @@ import raldezo.spinner.settings.SettingsFragment;
 public class MainActivity extends AppCompatActivity implements NavigationDrawerFragment.SetupCallback {
 
     public static boolean isSoundEnabled(Context context) {
-        SharedPreferences prefs = PrefsHelper.getPrefs(context, "ui");
+        SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         // Sound is on by default until the user turns it off.
         return prefs.getBoolean("enable_sound", true);
     }
 
     public static Uri getLockSoundUri(Context context) {
-        SharedPreferences prefs = PrefsHelper.getPrefs(context, "ui");
+        SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         String uriStr = prefs.getString("lock_sound", null);
         // No saved value falls back to the bundled default. A saved empty string means silence and
         // gives null.
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     public static Uri getUnlockSoundUri(Context context) {
-        SharedPreferences prefs = PrefsHelper.getPrefs(context, "ui");
+        SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         String uriStr = prefs.getString("unlock_sound", null);
         if (uriStr == null) {
             uriStr = context.getString(R.string.unlock_uri);
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     public static Uri getErrorSoundUri(Context context) {
-        SharedPreferences prefs = PrefsHelper.getPrefs(context, "ui");
+        SharedPreferences prefs = Prefs.getPrefs(context, "ui");
         String uriStr = prefs.getString("error_sound", null);
         // Unlike lock and unlock there is no default, so the error sound plays only once the user
         // has chosen one.

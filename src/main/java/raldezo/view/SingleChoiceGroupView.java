@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.toolkit.DisplayUtils;
 import com.toolkit.GeometryUtils;
-import com.toolkit.ViewInjector;
+import butterknife.ButterKnife;
 
 import raldezo.spinner.R;
 
@@ -80,7 +80,7 @@ public class SingleChoiceGroupView extends View {
 
         cornerRadius = DisplayUtils.dpToPx(4.0f, context);
 
-        ViewInjector.inject(this);
+        ButterKnife.inject(this);
     }
 
     private int hitTestItem(MotionEvent event) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.helpers.data.Prefs;
+import com.base.prefs.Prefs;
 import com.reporting.errors.ErrorReporter;
 
 import com.google.android.gms.ads.AdListener;

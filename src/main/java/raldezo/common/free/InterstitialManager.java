@@ -3,7 +3,7 @@ package raldezo.common.free;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.helpers.data.Prefs;
+import com.base.prefs.Prefs;
 import com.helpers.data.RawResources;
 import com.reporting.errors.ErrorReporter;
 

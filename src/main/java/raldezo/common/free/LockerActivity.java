@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.helpers.DisplayUtils;
+import com.toolkit.DisplayUtils;
 
 import raldezo.common.LockerService;
 import raldezo.common.utils.LockerSettings;

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.b.ac;
 
-import com.settings.store.PrefStore;
+import com.base.prefs.Prefs;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public final class IntruderNotifier {
             }
             getNotificationManager(context).notify(1, builder.b());
 
-            PrefStore.remove(context, "misc", "ifn");
+            Prefs.remove(context, "misc", "ifn");
         }
     }
 

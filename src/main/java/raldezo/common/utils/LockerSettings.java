@@ -2,20 +2,20 @@ package raldezo.common.utils;
 
 import android.content.Context;
 
-import com.settings.store.PrefStore;
+import com.base.prefs.Prefs;
 
 public final class LockerSettings {
     public static void setLockerEnabled(Context context, boolean enabled) {
-        PrefStore.putBoolean(context, "ui", "enable_locker", enabled);
+        Prefs.putBoolean(context, "ui", "enable_locker", enabled);
     }
 
     public static boolean isLockerEnabled(Context context) {
-        return PrefStore.getBoolean(context, "ui", "enable_locker", false);
+        return Prefs.getBoolean(context, "ui", "enable_locker", false);
     }
 
     public static int[] getSelectedOptions(Context context) {
         int[] options = null;
-        final String saved = PrefStore.getString(context, "ui", "s_o_t", null);
+        final String saved = Prefs.getString(context, "ui", "s_o_t", null);
         if (saved != null) {
             final String[] items = saved.split(";");
             options = new int[items.length];
@@ -27,18 +27,18 @@ public final class LockerSettings {
     }
 
     public static void clearSelectedOptions(Context context) {
-        PrefStore.remove(context, "ui", "s_o_t");
+        Prefs.remove(context, "ui", "s_o_t");
     }
 
     public static boolean isStatusBarShown(Context context) {
-        return PrefStore.getBoolean(context, "ui", "show_status_bar", true);
+        return Prefs.getBoolean(context, "ui", "show_status_bar", true);
     }
 
     public static void setAutoFlag(Context context) {
-        PrefStore.putInt(context, "misc", "au", 1);
+        Prefs.putInt(context, "misc", "au", 1);
     }
 
     public static void clearAutoFlag(Context context) {
-        PrefStore.remove(context, "misc", "au");
+        Prefs.remove(context, "misc", "au");
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.diagnostics.report.ErrorReporter;
-import com.settings.store.PrefStore;
+import com.reporting.errors.ErrorReporter;
+import com.base.prefs.Prefs;
 
 public final class PreferenceReader {
     public static int readInt(Context context, String pref, String key) {
@@ -21,7 +21,7 @@ public final class PreferenceReader {
             closeCursor(cursor);
         } catch (Exception e) {
             ErrorReporter.report(e);
-            value = PrefStore.getInt(context, pref, key, 0);
+            value = Prefs.getInt(context, pref, key, 0);
         }
         return value;
     }
@@ -44,7 +44,7 @@ public final class PreferenceReader {
             closeCursor(cursor);
         } catch (Exception e) {
             ErrorReporter.report(e);
-            value = PrefStore.getBoolean(context, pref, key, false);
+            value = Prefs.getBoolean(context, pref, key, false);
         }
         return value;
     }

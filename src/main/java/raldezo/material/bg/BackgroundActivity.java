@@ -20,7 +20,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,9 +41,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.util.DisplayUtils;
-import com.util.data.Prefs;
-import com.util.data.Streams;
+import com.toolkit.DisplayUtils;
+import com.base.prefs.Prefs;
+import com.helpers.data.RawResources;
 import raldezo.common.utils.LockerSettings;
 import raldezo.material.ActionMenuHelper;
 import raldezo.material.R;
@@ -52,7 +52,7 @@ import raldezo.material.R;
  * Screen for choosing the background: the saved image, the bundled default, the system wallpaper,
  * a bundled thumbnail or a picked image. Nothing is written until the set button is pressed.
  */
-public class BackgroundActivity extends e
+public class BackgroundActivity extends AppCompatActivity
         implements ActionMenuView.OnMenuItemClickListener, View.OnClickListener {
 
     private PhotoView photoView;
@@ -170,7 +170,7 @@ public class BackgroundActivity extends e
             if (android.support.v4.c.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 pendingUri = uri;
-                android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+                android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         }
     }
@@ -238,7 +238,7 @@ public class BackgroundActivity extends e
         String[] thumbnails = null;
         try {
             InputStream is = context.getAssets().open("BGmceJvfNiT2qn7htvcv");
-            String content = Streams.readString(is);
+            String content = RawResources.readAll(is);
             is.close();
 
             thumbnails = content.split(";");
@@ -289,7 +289,7 @@ public class BackgroundActivity extends e
             try {
                 startActivityForResult(i, 1);
             } catch (ActivityNotFoundException e) {
-                DisplayUtils.showMessage("No app found to pick image.", this);
+                DisplayUtils.showToast("No app found to pick image.", this);
             }
 
         } else if (id == R.id.set) {
@@ -387,7 +387,7 @@ public class BackgroundActivity extends e
         if (requestCode == 1) {
             // An empty result array, as for an interrupted request, counts as a denial.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                DisplayUtils.showMessage("Permission denied.", this);
+                DisplayUtils.showToast("Permission denied.", this);
             } else if (pendingUri != null) {
                 loadWhenLaidOut(pendingUri);
             }
@@ -448,7 +448,7 @@ public class BackgroundActivity extends e
             if (saved) {
                 finish();
             } else {
-                DisplayUtils.showMessage("Failed to set background", BackgroundActivity.this);
+                DisplayUtils.showToast("Failed to set background", BackgroundActivity.this);
             }
         }
     }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import com.util.DisplayUtils;
+import com.toolkit.DisplayUtils;
 import raldezo.material.R;
 
 /**

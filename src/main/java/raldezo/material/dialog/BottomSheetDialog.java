@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.base.DisplayUtils;
+import com.toolkit.DisplayUtils;
 
 import raldezo.common.LockerWindows;
 import raldezo.common.utils.LockerSettings;

@@ -1,8 +1,9 @@
 package raldezo.password.painter;
 
 import android.graphics.Path;
+import android.graphics.RectF;
 
-import com.utils.PathShapes;
+import com.toolkit.GeometryUtils;
 
 import raldezo.password.KeypadView;
 
@@ -17,6 +18,6 @@ public final class AltPathKeyPainter extends PathKeyPainter {
 
     @Override
     protected Path createPath(int shapeType, float x, float y, float size, Path path) {
-        return PathShapes.createAltShapePath(shapeType, x, y, size, path);
+        return GeometryUtils.starPath(shapeType, new RectF(x, y, x + size, y + size), path);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.utils.DisplayUtils;
+import com.toolkit.DisplayUtils;
 
 import raldezo.password.KeypadView;
 

@@ -4,14 +4,15 @@ import android.graphics.Canvas;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 
-import com.utils.DisplayUtils;
-import com.utils.PathShapes;
+import com.toolkit.DisplayUtils;
+import com.toolkit.GeometryUtils;
 
 import raldezo.password.KeypadView;
 
 /**
- * Draws keys from PathShapes shape types, with rounded corners.
+ * Draws keys as GeometryUtils polygons of shapeType sides, with rounded corners.
  */
 public class PathKeyPainter extends KeyPainter {
 
@@ -37,7 +38,7 @@ public class PathKeyPainter extends KeyPainter {
      * new one.
      */
     protected Path createPath(int shapeType, float x, float y, float size, Path path) {
-        return PathShapes.createShapePath(shapeType, x, y, size, path);
+        return GeometryUtils.polygonPath(shapeType, new RectF(x, y, x + size, y + size), path);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.utils.DisplayUtils;
+import com.toolkit.DisplayUtils;
 
 import raldezo.password.KeypadView;
 

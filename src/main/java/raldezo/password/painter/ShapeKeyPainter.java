@@ -4,12 +4,12 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.utils.PathShapes;
+import com.toolkit.GeometryUtils;
 
 import raldezo.password.KeypadView;
 
 /**
- * Draws keys with the box path from PathShapes.
+ * Draws keys with the box path from GeometryUtils.
  */
 public final class ShapeKeyPainter extends KeyPainter {
 
@@ -22,7 +22,7 @@ public final class ShapeKeyPainter extends KeyPainter {
         applyStyle(radius, color, style);
         // Rebuilds the shared path field for every key, so nothing may hold that path between
         // draws.
-        Path path = PathShapes.createBoxPath(x, y, size, size, this.path);
+        Path path = GeometryUtils.pathInBounds(x, y, size, size, this.path);
         canvas.drawPath(path, strokePaint);
     }
 

@@ -47,7 +47,7 @@ public final class SettingsFragment extends NavigationDrawerFragment implements 
     }
 
     @Override
-    protected final void selectMenuItem(MenuItem item) {
+    public final void selectMenuItem(MenuItem item) {
         Activity activity = getActivity();
         int itemId = item.getItemId();
 
@@ -61,9 +61,9 @@ public final class SettingsFragment extends NavigationDrawerFragment implements 
             else {
                 // no password set
                 LockerSettings.setLockerEnabled(activity, false);
-                // The hosting activity must implement NavigationDrawerFragment.Callbacks, or this
+                // The hosting activity must implement NavigationDrawerFragment.SetupCallback, or this
                 // cast throws ClassCastException.
-                NavigationDrawerFragment.Callbacks callbacks = (NavigationDrawerFragment.Callbacks) activity;
+                NavigationDrawerFragment.SetupCallback callbacks = (NavigationDrawerFragment.SetupCallback) activity;
                 callbacks.onSetupSkipped();
             }
         }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.toolkit.DisplayUtils;
 import com.toolkit.data.KeyThemes;
-import com.toolkit.data.PreferenceStore;
+import com.base.prefs.Prefs;
 
 import raldezo.common.utils.LockerSettings;
 import raldezo.material.ActionMenuHelper;
@@ -31,27 +31,27 @@ import raldezo.spinner.R;
 
 /**
  * PIN entry screen that also lets the user pick the keypad theme. The listener for the entered PIN
- * depends on the state code mState; SettingsFragment.showPinDialog passes 0, 1, 21 or 22.
+ * depends on the state code in state; SettingsFragment.showPinDialog passes 0, 1, 21 or 22.
  */
 public final class ThemeFragment extends PasswordFragment implements View.OnClickListener {
 
     public static void applyKeypadTheme(final PasswordController pinController) {
-        final KeypadView keypadView = pinController.keypadView;
+        final KeypadView keypadView = pinController.keypad;
         Context context = keypadView.getContext();
         // The default key is the first entry of ThemeAdapter.themeKeys, so before any choice is
         // saved the keypad shows the theme the picker lists first.
-        String key = PreferenceStore.getString(context, "ui", "kv_theme", "Q9RcRK02630Bb8ulvu61");
+        String key = Prefs.getString(context, "ui", "kv_theme", "Q9RcRK02630Bb8ulvu61");
         keypadView.setDrawer(new ImageKeyPainter(keypadView, KeyThemes.loadBitmap(key, context)));
     }
 
     @Override
-    protected final void applyPreferences() {
-        applyKeypadTheme(mPinController);
+    public final void applyPreferences() {
+        applyKeypadTheme(passwordController);
     }
 
     @Override
-    protected final PasswordListener createPasswordListener() {
-        switch(mState) {
+    public final PasswordListener createPasswordListener() {
+        switch(state) {
             case 0:
             case 1:
                 return new SavePinCallback(getActivity());
@@ -72,7 +72,7 @@ public final class ThemeFragment extends PasswordFragment implements View.OnClic
         // The tag is the theme key set in ThemeAdapter.onBindViewHolder. Saving it first means
         // applyKeypadTheme picks the same theme the next time the keypad is built.
         final String k = (String) view.getTag();
-        PreferenceStore.putString(view.getContext(), "ui", "kv_theme", k);
+        Prefs.putString(view.getContext(), "ui", "kv_theme", k);
 
         // Redraw the keypad on screen at once so the new theme is visible right after the tap.
         KeypadView keypadView = (KeypadView) getView().findViewById(R.id.keypad);
@@ -82,8 +82,8 @@ public final class ThemeFragment extends PasswordFragment implements View.OnClic
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ActionMenuView actionMenuView = (ActionMenuView) mRootView.findViewById(R.id.settings);
-        ActionMenuHelper.setupMenu(actionMenuView, R.menu.settings, new ActionMenuView.OnMenuItemClickListener() {
+        ActionMenuView actionMenuView = (ActionMenuView) rootView.findViewById(R.id.settings);
+        ActionMenuHelper.inflateActionMenu(actionMenuView, R.menu.settings, new ActionMenuView.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.settings) {
@@ -181,7 +181,7 @@ public final class ThemeFragment extends PasswordFragment implements View.OnClic
     }
 
     /**
-     * Base for the PIN listeners; gives key-tap feedback on every keypad press.
+     * Base for the PIN listeners; vibrates on every wrong entry.
      */
     private abstract static class PinCallback implements PasswordListener {
 
@@ -192,8 +192,8 @@ public final class ThemeFragment extends PasswordFragment implements View.OnClic
         }
 
         @Override
-        public void onKeyTap(int id) {
-            DisplayUtils.playKeyTapFeedback(context);
+        public void onPasswordError(int tries) {
+            DisplayUtils.vibrate(context);
         }
     }
 
