@@ -179,7 +179,10 @@ public class Locker extends LockerBase {
             return view == obj;
         }
 
-        @Override public int getCount() { return 3; }
+        @Override
+        public int getCount() {
+            return 3;
+        }
     }
 
     @Override
