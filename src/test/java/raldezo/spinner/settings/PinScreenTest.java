@@ -2,7 +2,6 @@ package raldezo.spinner.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.MotionEvent;
@@ -33,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -152,17 +153,19 @@ public class PinScreenTest {
         assertTrue(current() instanceof AccessibilityPrerequisiteFragment);
     }
 
-    /** Colour of a key near its top-left corner, clear of the label. */
-    private static int keyPixel(KeypadView keypad) {
-        Bitmap bitmap = Bitmap.createBitmap(keypad.getWidth(), keypad.getHeight(), Bitmap.Config.ARGB_8888);
-        keypad.draw(new Canvas(bitmap));
-        float[] at = keyCorner(keypad, 0);
-        float in = keypad.getKeySize() / 5;
-        return bitmap.getPixel((int) (at[0] + in), (int) (at[1] + in));
+    /** The image the keypad draws its keys with. */
+    private static Bitmap keyImage(KeypadView keypad) {
+        final Bitmap[] drawn = new Bitmap[1];
+        keypad.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn[0] = bitmap;
+            }
+        });
+        return drawn[0];
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keypadTheme() {
         clickPreference(start(null), "pin");
         ActionMenuView menu = (ActionMenuView) activity.findViewById(R.id.settings);
@@ -175,17 +178,16 @@ public class PinScreenTest {
         View second = themes.getChildAt(1);
         String key = (String) second.getTag();
         Bitmap image = KeyThemes.loadBitmap(key, activity);
-        int color = image.getPixel(image.getWidth() / 5, image.getHeight() / 5);
         KeypadView keypad = (KeypadView) activity.findViewById(R.id.keypad);
-        assertNotEquals(color, keyPixel(keypad));
+        assertFalse(image.sameAs(keyImage(keypad)));
         second.performClick();
-        assertEquals(color, keyPixel(keypad));
+        assertTrue(image.sameAs(keyImage(keypad)));
 
         // The lock screen's keypad takes the kept theme.
         PasswordController lock = new PasswordController(View.inflate(activity, R.layout.pwd, null));
         ThemeFragment.applyKeypadTheme(lock);
         lock.keypad.measure(0, 0);
         lock.keypad.layout(0, 0, lock.keypad.getMeasuredWidth(), lock.keypad.getMeasuredHeight());
-        assertEquals(color, keyPixel(lock.keypad));
+        assertTrue(image.sameAs(keyImage(lock.keypad)));
     }
 }
