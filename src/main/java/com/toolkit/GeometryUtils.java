@@ -40,13 +40,7 @@ public final class GeometryUtils {
             float r = i % 2 == 0 ? outer : inner;
             // Starts straight up (-90 degrees) and turns clockwise.
             double angle = -Math.PI / 2 + i * step;
-            float x = cx + (float) (r * Math.cos(angle));
-            float y = cy + (float) (r * Math.sin(angle));
-            if (i == 0) {
-                path.moveTo(x, y);
-            } else {
-                path.lineTo(x, y);
-            }
+            addCorner(path, i, cx + (float) (r * Math.cos(angle)), cy + (float) (r * Math.sin(angle)));
         }
         path.close();
         return path;
@@ -67,16 +61,22 @@ public final class GeometryUtils {
             double angle = 2 * Math.PI * i / steps;
             double cos = Math.cos(angle);
             double sin = Math.sin(angle);
-            float x = cx + (float) (rx * Math.signum(cos) * Math.sqrt(Math.abs(cos)));
-            float y = cy + (float) (ry * Math.signum(sin) * Math.sqrt(Math.abs(sin)));
-            if (i == 0) {
-                path.moveTo(x, y);
-            } else {
-                path.lineTo(x, y);
-            }
+            addCorner(path, i, cx + (float) (rx * Math.signum(cos) * Math.sqrt(Math.abs(cos))),
+                    cy + (float) (ry * Math.signum(sin) * Math.sqrt(Math.abs(sin))));
         }
         path.close();
         return path;
+    }
+
+    /**
+     * Starts the outline at the first corner, then draws a line to each next one.
+     */
+    private static void addCorner(Path path, int i, float x, float y) {
+        if (i == 0) {
+            path.moveTo(x, y);
+        } else {
+            path.lineTo(x, y);
+        }
     }
 
     public static <T extends Comparable<T>> T clamp(T value, T min, T max) {
