@@ -56,8 +56,8 @@ public class KeypadView extends View {
 		int intCol = (int) fltCol;
 		// A fractional column position past keySize/(keySize+keyGap) falls in the gap after a key.
 		// Example: size 60 and gap 20 give a ratio of 0.75, so x-dx = 70 gives 0.875, which is in
-		// the gap.
-		if (fltCol - intCol > this.keySize / (this.keySize + this.keyGap)) {
+		// the gap. Past the third column there is no key.
+		if (intCol > 2 || fltCol - intCol > this.keySize / (this.keySize + this.keyGap)) {
 			return -1;
 		}
 
@@ -67,7 +67,7 @@ public class KeypadView extends View {
 
 		float fltRow = (y - dy) / (this.keySize + this.keyGap);
 		int intRow = (int) fltRow;
-		if (fltRow - intRow > this.keySize / (this.keySize + this.keyGap)) {
+		if (intRow > 3 || fltRow - intRow > this.keySize / (this.keySize + this.keyGap)) {
 			return -1;
 		}
 

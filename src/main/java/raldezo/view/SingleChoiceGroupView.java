@@ -261,6 +261,7 @@ public class SingleChoiceGroupView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        int oldColumns = columns;
 
         // rowType 0 puts all items in one row. Otherwise one row is kept while it fits between
         // this view's left edge and the parent's width. If it does not fit, the most columns that
@@ -303,6 +304,16 @@ public class SingleChoiceGroupView extends View {
                 }
             }
         }
+
+        // The size was measured with the old column count, so a new count measures again, once
+        // this layout pass is over.
+        if (columns != oldColumns)
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
     }
 
     @Override
@@ -345,6 +356,11 @@ public class SingleChoiceGroupView extends View {
         this.entries = new String[entries.length];
         for (int i = 0; i < entries.length; i++)
             this.entries[i] = entries[i];
+
+        // The columns are worked out again for the new count, then measured and drawn with it.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        requestLayout();
+        invalidate();
     }
 
     public void setSelectItemListener(OnItemSelectedListener listener) {

@@ -2,6 +2,7 @@ package raldezo.password;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,5 +70,26 @@ public class PasswordControllerTest {
                 + ", 1111:" + PasswordController.Status.ENTERED + ", error 2"
                 + ", 3333:" + PasswordController.Status.ENTERED
                 + ", 3333:" + PasswordController.Status.CONFIRMED + "]", events.toString());
+    }
+
+    @Test
+    public void tapsBesideOrBelowTheKeyGridTapNoKey() {
+        controller.setup(4, listener);
+        KeypadView keypad = controller.keypad;
+        float size = keypad.getKeySize();
+        float unit = size + keypad.getResources().getDimension(R.dimen.kv_key_gap);
+        keypad.measure(0, 0);
+        // Laid out a key wider and taller on each side than it asks, with the grid centred.
+        keypad.layout(0, 0, keypad.getMeasuredWidth() + (int) (2 * unit), keypad.getMeasuredHeight() + (int) (2 * unit));
+        float left = (keypad.getWidth() - 3 * unit + unit - size) / 2;
+        float top = (keypad.getHeight() - 4 * unit + unit - size) / 2;
+        // Where a fourth key would be right of 3, and a fifth row below L.
+        float[][] taps = {{left + 3 * unit, top}, {left, top + 4 * unit}};
+        for (float[] at : taps) {
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                keypad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + size / 2, at[1] + size / 2, 0));
+            }
+        }
+        assertEquals(0, progress());
     }
 }

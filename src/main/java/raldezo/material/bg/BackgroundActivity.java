@@ -427,7 +427,7 @@ public class BackgroundActivity extends AppCompatActivity
                 FileOutputStream os = new FileOutputStream(
                         getFileStreamPath("WCBQ4wHqHp"));
                 // Written as JPEG at quality 80 to the same file applyWallpaper reads first.
-                bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 80, os);
+                saved = bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 80, os);
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();

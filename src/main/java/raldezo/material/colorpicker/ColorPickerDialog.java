@@ -107,7 +107,7 @@ public final class ColorPickerDialog extends d implements DialogInterface.OnClic
 		for (View view : new View[] {rView, gView, bView}) {
 			TableLayout.LayoutParams layoutParams = (TableLayout.LayoutParams) view.getLayoutParams();
 			layoutParams.topMargin = lastView;
-			rView.setLayoutParams(layoutParams);
+			view.setLayoutParams(layoutParams);
 		}
 
 		this.a.b(content);

@@ -44,8 +44,14 @@ public abstract class BottomSheetDialog extends d implements
     
     protected abstract View createContentView();
     
-    protected BottomSheetDialog() {
-        super(null);
+    /**
+     * contentView is the view on screen that the dialog is placed beside and marks while shown.
+     */
+    protected BottomSheetDialog(View contentView) {
+        super(contentView.getContext());
+        this.contentView = contentView;
+        setOnShowListener(this);
+        setOnDismissListener(this);
     }
 
     @Override

@@ -29,6 +29,14 @@ public final class PasswordSettingsDialog extends BottomSheetDialog implements
     
     private PasswordController passwordView;
 
+    /**
+     * Edits the settings of the given keypad, and shows beside it.
+     */
+    public PasswordSettingsDialog(PasswordController passwordView) {
+        super(passwordView.keypad);
+        this.passwordView = passwordView;
+    }
+
     @Override
     protected final View createContentView() {
         // Each control applies its change to the keypad at once and stores it in the "ui"

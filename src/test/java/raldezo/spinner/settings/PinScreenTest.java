@@ -148,6 +148,8 @@ public class PinScreenTest {
         ViewGroup rows = (ViewGroup) ((ViewGroup) settings.getView().findViewById(R.id.nav)).getChildAt(0);
         rows.getChildAt(0).performClick();
         idle();
+        tap("0000");
+        assertTrue(LockerSettings.isLockerEnabled(activity));
         tap("1234");
         assertFalse(LockerSettings.isLockerEnabled(activity));
         assertTrue(current() instanceof AccessibilityPrerequisiteFragment);
