@@ -43,20 +43,20 @@ public abstract class NavigationDrawerFragment extends AdUtils.AdPreferenceFragm
     }
 
     /**
-     * Called for every navigation item selection, just before dl.a() runs.
+     * Called for every navigation item selection, just before dl.closeDrawers() runs.
      */
     public abstract void selectMenuItem(MenuItem item);
     
     /**
-     * Consumes the back press only while dl.b() holds, after calling dl.a(). Otherwise it returns
+     * Consumes the back press only while dl.isDrawerOpen() holds, after calling dl.closeDrawers(). Otherwise it returns
      * false and the caller handles back.
      */
     @Override 
     public final boolean handleBackPress() {
         boolean consumed = false;
 
-        if (dl.b()) {
-            dl.a();
+        if (dl.isDrawerOpen()) {
+            dl.closeDrawers();
             consumed = true;
         }
 
@@ -66,7 +66,7 @@ public abstract class NavigationDrawerFragment extends AdUtils.AdPreferenceFragm
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
         selectMenuItem(menuItem);
-        dl.a();
+        dl.closeDrawers();
 
         // Returning true makes the NavigationView show the item as selected.
         return true;
@@ -91,7 +91,7 @@ public abstract class NavigationDrawerFragment extends AdUtils.AdPreferenceFragm
         activity.getDelegate().setSupportActionBar(tb);
 
         final ActionBarDrawerToggle dt = new ActionBarDrawerToggle(activity, dl, tb, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        dl.a(dt);
+        dl.addDrawerListener(dt);
         // Aligns the toggle's icon with the drawer's current state. Without it the icon can show
         // the wrong state until the first drawer event.
         dt.syncState();

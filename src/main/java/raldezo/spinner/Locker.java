@@ -1,7 +1,7 @@
 package raldezo.spinner;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -54,10 +54,10 @@ public class Locker extends LockerBase {
                     // Register the listener in the pager's listener list
                     PageChangeListener listener = new PageChangeListener(viewPager.getWidth());
                     // Creates the list on first use so the add below cannot fail on null.
-                    if (viewPager.d == null) {
-                        viewPager.d = new ArrayList<>();
+                    if (viewPager.mOnPageChangeListeners == null) {
+                        viewPager.mOnPageChangeListeners = new ArrayList<>();
                     }
-                    viewPager.d.add(listener);
+                    viewPager.mOnPageChangeListeners.add(listener);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class Locker extends LockerBase {
     /**
      * Keeps the clock page and keypad one page width apart while swiping.
      */
-    private final class PageChangeListener implements ViewPager.e {
+    private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         private final int pageWidth;
 
@@ -131,7 +131,7 @@ public class Locker extends LockerBase {
         }
 
         @Override
-        public void a(int position, int pageWidthOffset) {
+        public void onPageScrolled(int position, int pageWidthOffset) {
             // Example with a 1080px page at position 1 and offset 270: the clock moves to -270 and
             // the keypad to 810.
             if (position == 1) {
@@ -161,21 +161,21 @@ public class Locker extends LockerBase {
      * Every page is an empty placeholder; the visible content comes from the translated views, not
      * the pages.
      */
-    private static final class LockerPagerAdapter extends t {
+    private static final class LockerPagerAdapter extends PagerAdapter {
         @Override
-        public Object a(View view) {
+        public Object instantiateItem(View view) {
             View item = new View(view.getContext());
             ((ViewPager) view).addView(item, 0);
             return item;
         }
 
         @Override
-        public void a(ViewGroup view, Object obj) {
+        public void destroyItem(ViewGroup view, Object obj) {
             view.removeView((View) obj);
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 

@@ -16,19 +16,19 @@ import java.util.List;
 
 public class ViewPager extends ViewGroup {
 
-    /** Scroll listener (OnPageChangeListener.onPageScrolled in the support library). */
-    public interface e {
+    /** Scroll listener, reduced to onPageScrolled. */
+    public interface OnPageChangeListener {
         /**
          * @param position the page at the left edge
-         * @param offsetPixels how far that page is scrolled out to the left
+         * @param positionOffsetPixels how far that page is scrolled out to the left
          */
-        void a(int position, int offsetPixels);
+        void onPageScrolled(int position, int positionOffsetPixels);
     }
 
     /** Listeners told of every scroll change; may be null until a caller adds one. */
-    public List<e> d;
+    public List<OnPageChangeListener> mOnPageChangeListeners;
 
-    private t adapter;
+    private PagerAdapter adapter;
     private final List<Object> pages = new ArrayList<>();
     private int currentItem;
     private final int touchSlop;
@@ -45,16 +45,16 @@ public class ViewPager extends ViewGroup {
     }
 
     /** Drops the old adapter's pages and makes getCount() pages with the new one. */
-    public void setAdapter(t adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             for (Object page : pages) {
-                this.adapter.a(this, page);
+                this.adapter.destroyItem(this, page);
             }
         }
         pages.clear();
         this.adapter = adapter;
         for (int i = 0; i < adapter.getCount(); i++) {
-            pages.add(adapter.a(this));
+            pages.add(adapter.instantiateItem(this));
         }
         requestLayout();
     }
@@ -118,7 +118,7 @@ public class ViewPager extends ViewGroup {
     /** The adapter adds pages where it likes, so a child's position comes from the page list. */
     private int positionOf(View child) {
         for (int i = 0; i < pages.size(); i++) {
-            if (adapter.a(child, pages.get(i))) {
+            if (adapter.isViewFromObject(child, pages.get(i))) {
                 return i;
             }
         }
@@ -129,13 +129,13 @@ public class ViewPager extends ViewGroup {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         int width = getWidth();
-        if (width == 0 || d == null) {
+        if (width == 0 || mOnPageChangeListeners == null) {
             return;
         }
         int position = l / width;
         int offset = l - position * width;
-        for (e listener : new ArrayList<>(d)) {
-            listener.a(position, offset);
+        for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
+            listener.onPageScrolled(position, offset);
         }
     }
 

@@ -36,17 +36,17 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Adds a drawer listener. */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
     /** True while the drawer is open. */
-    public boolean b() {
+    public boolean isDrawerOpen() {
         return drawer().getVisibility() == VISIBLE;
     }
 
     /** Closes the drawer. */
-    public void a() {
+    public void closeDrawers() {
         View drawer = drawer();
         if (drawer.getVisibility() != VISIBLE) {
             return;
@@ -72,11 +72,11 @@ public class DrawerLayout extends FrameLayout {
     /** A touch beside the open drawer closes it, as a tap on the real drawer's scrim does. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && b()) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && isDrawerOpen()) {
             Rect bounds = new Rect();
             drawer().getHitRect(bounds);
             if (!bounds.contains((int) event.getX(), (int) event.getY())) {
-                a();
+                closeDrawers();
                 return true;
             }
         }

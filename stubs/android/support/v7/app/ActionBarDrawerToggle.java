@@ -23,8 +23,8 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActionBarDrawerToggle.this.drawerLayout.b()) {
-                    ActionBarDrawerToggle.this.drawerLayout.a();
+                if (ActionBarDrawerToggle.this.drawerLayout.isDrawerOpen()) {
+                    ActionBarDrawerToggle.this.drawerLayout.closeDrawers();
                 } else {
                     ActionBarDrawerToggle.this.drawerLayout.openDrawer();
                 }
@@ -35,7 +35,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     /** Shows the navigation icon, described by what a tap will do in the drawer's current state. */
     public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
-        toolbar.setNavigationContentDescription(drawerLayout.b() ? closeDescRes : openDescRes);
+        toolbar.setNavigationContentDescription(drawerLayout.isDrawerOpen() ? closeDescRes : openDescRes);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.b.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.base.prefs.Prefs;
 
@@ -55,24 +55,24 @@ public final class IntruderNotifier {
         @Override protected final void onPostExecute(Bitmap photo) {
             super.onPostExecute(photo);
 
-            ac.d builder = new ac.d(context)
-                    .a("Intruder captured")
-                    .a(R.drawable.intruder);
-            builder.g = IntruderNotifier.createLargeIcon(context, R.drawable.ic_launcher);
-            builder.d = IntruderNotifier.view(context, path);
-            builder = builder.a(IntruderDates.parseIntruderTime(path)).a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setContentTitle("Intruder captured")
+                    .setSmallIcon(R.drawable.intruder);
+            builder.mLargeIcon = IntruderNotifier.createLargeIcon(context, R.drawable.ic_launcher);
+            builder.mContentIntent = IntruderNotifier.view(context, path);
+            builder = builder.setWhen(IntruderDates.parseIntruderTime(path)).setAutoCancel(true);
             if (photo != null) {
-                ac.b style = new ac.b();
-                style.a = photo;
-                builder.a(style);
-                builder.v.add(new ac.a_2(
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.mPicture = photo;
+                builder.setStyle(style);
+                builder.mActions.add(new NotificationCompat.Action(
                         R.drawable.ic_delete, "Delete",
                         PendingIntent.getBroadcast(context, 0,
                                 new Intent(LockerService.intruderDeleteAction(context))
                                 .putExtra("path", path),
                                 PendingIntent.FLAG_UPDATE_CURRENT)));
             }
-            getNotificationManager(context).notify(1, builder.b());
+            getNotificationManager(context).notify(1, builder.build());
 
             Prefs.remove(context, "misc", "ifn");
         }

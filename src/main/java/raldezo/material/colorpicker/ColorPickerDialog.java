@@ -1,5 +1,6 @@
 package raldezo.material.colorpicker;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -14,7 +15,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.d;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import raldezo.material.R;
  * Dialog with A, R, G and B sliders that edit one packed ARGB int. The preview updates live, but
  * the listener hears the result only when OK is pressed.
  */
-public final class ColorPickerDialog extends d implements DialogInterface.OnClickListener {
+public final class ColorPickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
 	private int currentColor;
 	private int initialColor;
 
@@ -110,9 +110,9 @@ public final class ColorPickerDialog extends d implements DialogInterface.OnClic
 			view.setLayoutParams(layoutParams);
 		}
 
-		this.a.b(content);
-		super.a(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
-		super.a(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
+		setView(content);
+		super.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok), this);
+		super.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), this);
 	}
 
 	// Replaces the 8-bit channel found at the given bit shift.

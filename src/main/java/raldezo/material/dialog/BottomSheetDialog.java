@@ -1,12 +1,12 @@
 package raldezo.material.dialog;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +18,7 @@ import raldezo.common.LockerWindows;
 import raldezo.common.utils.LockerSettings;
 
 /** A dialog that can be dragged vertically. */
-public abstract class BottomSheetDialog extends d implements 
+public abstract class BottomSheetDialog extends AlertDialog implements 
         DialogInterface.OnDismissListener, 
         DialogInterface.OnShowListener {
     

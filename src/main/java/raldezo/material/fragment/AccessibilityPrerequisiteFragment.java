@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.widget.i;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +120,7 @@ public final class AccessibilityPrerequisiteFragment extends Fragment implements
                 final int notAskAgainCount = 2;
                 opcd = Prefs.getInt(activity, "misc", "opcd", 0);
                 if (notAskAgainCount <= opcd && neverAgainButton == null) {
-                    neverAgainButton = new i(actionButton.getContext());
+                    neverAgainButton = new Button(actionButton.getContext());
                     neverAgainButton.setText ("Never check again");
                     neverAgainButton.setOnClickListener(this);
                     

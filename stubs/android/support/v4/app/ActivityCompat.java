@@ -1,17 +1,17 @@
-// Stand-in for the Android support library's ActivityCompat permission request (shrunk name "a_2").
-package android.support.v4.b;
+// Stand-in for the Android support library's ActivityCompat, reduced to its permission request.
+package android.support.v4.app;
 
 import android.app.Activity;
 import android.os.Build;
 
-public class a_2 {
+public class ActivityCompat {
 
     /**
      * Asks the user for the permissions; the answer comes to the activity's
      * onRequestPermissionsResult. Before API 23 permissions are granted at install, so there is
      * nothing to ask.
      */
-    public static void a(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
             activity.requestPermissions(permissions, requestCode);
         }

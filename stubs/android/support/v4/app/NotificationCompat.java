@@ -1,6 +1,6 @@
-// Stand-in for the Android support library's NotificationCompat (shrunk name "ac"): its Builder
-// ("d"), BigPictureStyle ("b") and Action ("a_2"), built with android.app.Notification.Builder.
-package android.support.v4.b;
+// Stand-in for the Android support library's NotificationCompat: its Builder, BigPictureStyle and
+// Action, built with android.app.Notification.Builder.
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -13,46 +13,46 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ac {
+public class NotificationCompat {
 
     /** Channel every notification posts on from API 26; created the first time it is needed. */
     static final String CHANNEL_ID = "default";
 
     /** Notification builder. */
-    public static class d {
+    public static class Builder {
         private final Context context;
         private CharSequence title;
         private int smallIcon;
         /** Shown time; now unless set. */
         private long when = System.currentTimeMillis();
         private boolean autoCancel;
-        private b style;
+        private BigPictureStyle style;
 
         /** Large icon. */
-        public Bitmap g;
+        public Bitmap mLargeIcon;
         /** Content intent, sent when the notification is tapped. */
-        public PendingIntent d;
+        public PendingIntent mContentIntent;
         /** Action buttons. */
-        public List<a_2> v = new ArrayList<>();
+        public List<Action> mActions = new ArrayList<>();
 
-        public d(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Sets the title. */
-        public d a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** Sets the small icon. */
-        public d a(int icon) {
+        public Builder setSmallIcon(int icon) {
             this.smallIcon = icon;
             return this;
         }
 
         /** Sets the time shown, in ms since the epoch. */
-        public d a(long when) {
+        public Builder setWhen(long when) {
             this.when = when;
             return this;
         }
@@ -61,19 +61,19 @@ public class ac {
          * Sets auto-cancel, the flag for a notification with a content intent: tapping it opens
          * the content and removes the notification.
          */
-        public d a() {
-            this.autoCancel = true;
+        public Builder setAutoCancel(boolean autoCancel) {
+            this.autoCancel = autoCancel;
             return this;
         }
 
         /** Sets the expanded style. */
-        public d a(b style) {
+        public Builder setStyle(BigPictureStyle style) {
             this.style = style;
             return this;
         }
 
         /** Builds the notification, on the app's channel from API 26. */
-        public Notification b() {
+        public Notification build() {
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,12 +91,12 @@ public class ac {
                     .setWhen(when)
                     .setShowWhen(true)
                     .setAutoCancel(autoCancel)
-                    .setLargeIcon(g)
-                    .setContentIntent(d);
+                    .setLargeIcon(mLargeIcon)
+                    .setContentIntent(mContentIntent);
             if (style != null) {
-                builder.setStyle(new Notification.BigPictureStyle().bigPicture(style.a));
+                builder.setStyle(new Notification.BigPictureStyle().bigPicture(style.mPicture));
             }
-            for (a_2 action : v) {
+            for (Action action : mActions) {
                 builder.addAction(action.icon, action.title, action.actionIntent);
             }
             return builder.build();
@@ -104,18 +104,18 @@ public class ac {
     }
 
     /** Big-picture style. */
-    public static class b {
+    public static class BigPictureStyle {
         /** The picture shown when expanded. */
-        public Bitmap a;
+        public Bitmap mPicture;
     }
 
     /** Action button. */
-    public static class a_2 {
+    public static class Action {
         public final int icon;
         public final CharSequence title;
         public final PendingIntent actionIntent;
 
-        public a_2(int icon, CharSequence title, PendingIntent actionIntent) {
+        public Action(int icon, CharSequence title, PendingIntent actionIntent) {
             this.icon = icon;
             this.title = title;
             this.actionIntent = actionIntent;
