@@ -19,25 +19,25 @@ public class SingleChoiceGroupShape extends SingleChoiceGroupView {
 
     private Path path;
     private RectF bounds;
-    private Paint paint2;
-    private float cornerRadius2;
+    private Paint outlinePaint;
+    private float cornerRadius;
 
     public SingleChoiceGroupShape(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         path = new Path();
         bounds = new RectF();
-        paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setColor(0xFFFFFFFF);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(DisplayUtils.dpToPx(1.5f, context));
+        outlinePaint = new Paint();
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setColor(0xFFFFFFFF);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(DisplayUtils.dpToPx(1.5f, context));
 
         // corner
-        cornerRadius2 = DisplayUtils.dpToPx(3.0f, context);
+        cornerRadius = DisplayUtils.dpToPx(3.0f, context);
         // The corner effect rounds every path corner by 3dp. The rounded square uses the same
         // radius, so all shapes have matching corners.
-        paint2.setPathEffect(new CornerPathEffect(cornerRadius2));
+        outlinePaint.setPathEffect(new CornerPathEffect(cornerRadius));
     }
 
     @Override
@@ -57,37 +57,37 @@ public class SingleChoiceGroupShape extends SingleChoiceGroupView {
         String entryValue = getEntry(index);
 
         if ("3".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.polygonPath(3, bounds, path), paint2);
+            canvas.drawPath(GeometryUtils.polygonPath(3, bounds, path), outlinePaint);
 
         } else if ("4".equals(entryValue)) {
-            canvas.drawRoundRect(bounds, cornerRadius2, cornerRadius2, paint2);
+            canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, outlinePaint);
 
         } else if ("42".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.polygonPath(4, bounds, path), paint2);
+            canvas.drawPath(GeometryUtils.polygonPath(4, bounds, path), outlinePaint);
 
         } else if ("5".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.polygonPath(5, bounds, path), paint2);
+            canvas.drawPath(GeometryUtils.polygonPath(5, bounds, path), outlinePaint);
 
         } else if ("6".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.polygonPath(6, bounds, path), paint2);
+            canvas.drawPath(GeometryUtils.polygonPath(6, bounds, path), outlinePaint);
 
         } else if ("0".equals(entryValue)) {
-            canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, paint2);
+            canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, outlinePaint);
 
         } else if ("02".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.pathInBounds(bounds.left, bounds.top, bounds.width(), bounds.height(), path), paint2);
+            canvas.drawPath(GeometryUtils.pathInBounds(bounds.left, bounds.top, bounds.width(), bounds.height(), path), outlinePaint);
 
         } else if ("43".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.starPath(4, bounds, path), paint2);
+            canvas.drawPath(GeometryUtils.starPath(4, bounds, path), outlinePaint);
 
         } else if ("52".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.starPath(5, bounds, path), paint2);
+            canvas.drawPath(GeometryUtils.starPath(5, bounds, path), outlinePaint);
 
         } else if ("62".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.starPath(6, bounds, path), paint2);
+            canvas.drawPath(GeometryUtils.starPath(6, bounds, path), outlinePaint);
 
         } else if ("10".equals(entryValue)) {
-            canvas.drawPath(GeometryUtils.starPath(10, bounds, path), paint2);
+            canvas.drawPath(GeometryUtils.starPath(10, bounds, path), outlinePaint);
         }
     }
 

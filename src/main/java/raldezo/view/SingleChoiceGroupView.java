@@ -105,9 +105,9 @@ public class SingleChoiceGroupView extends View {
         if (rowIndex >= getRowNumber())
             return hitIndex;
 
-        float fractal = rowNumberValue - (float) rowIndex;
+        float fraction = rowNumberValue - rowIndex;
         float ratio = itemSize / span;
-        if (fractal > ratio)
+        if (fraction > ratio)
             return hitIndex;
 
         int rowSize = itemsInRow(rowIndex);
@@ -124,8 +124,8 @@ public class SingleChoiceGroupView extends View {
         if (columnIndex >= rowSize)
             return hitIndex;
 
-        fractal = numberValue - (float) columnIndex;
-        if (fractal > ratio)
+        fraction = numberValue - columnIndex;
+        if (fraction > ratio)
             return hitIndex;
 
         // Returns -1 for gaps, margins and cells past the last item.
@@ -392,11 +392,11 @@ public class SingleChoiceGroupView extends View {
             invalidate();
 
             if (selectListener != null)
-                selectListener.onItemSelected2(this, getEntry(index));
+                selectListener.onItemSelected(this, getEntry(index));
         }
     }
 
     public interface OnItemSelectedListener {
-        void onItemSelected2(SingleChoiceGroupView sender, String entry);
+        void onItemSelected(SingleChoiceGroupView sender, String entry);
     }
 }

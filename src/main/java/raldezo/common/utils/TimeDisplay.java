@@ -113,13 +113,13 @@ public final class TimeDisplay {
 
         @Override protected final long nextDelay() {
             Calendar next = Calendar.getInstance();
-            long delay = next.getTimeInMillis();
+            long now = next.getTimeInMillis();
             next.set(Calendar.HOUR_OF_DAY, 0);
             next.set(Calendar.MINUTE, 0);
             next.set(Calendar.SECOND, 0);
             next.set(Calendar.MILLISECOND, 0);
             next.add(Calendar.DATE, 1);
-            return next.getTimeInMillis() - delay;
+            return next.getTimeInMillis() - now;
         }
     }
 }

@@ -103,10 +103,10 @@ public final class ColorPickerDialog extends AlertDialog implements DialogInterf
 		setupSlider("G", gView, Color.green(initialColor), sliderListener);
 		setupSlider("B", bView, Color.blue(initialColor), sliderListener);
 
-		int lastView = (int) DisplayUtils.dpToPx(8, getContext());
+		int topMargin = (int) DisplayUtils.dpToPx(8, getContext());
 		for (View view : new View[] {rView, gView, bView}) {
 			TableLayout.LayoutParams layoutParams = (TableLayout.LayoutParams) view.getLayoutParams();
-			layoutParams.topMargin = lastView;
+			layoutParams.topMargin = topMargin;
 			view.setLayoutParams(layoutParams);
 		}
 

@@ -27,14 +27,14 @@ public final class PasswordSettingsDialog extends BottomSheetDialog implements
         CompoundButton.OnCheckedChangeListener,
         SingleChoiceGroupView.OnItemSelectedListener {
     
-    private PasswordController passwordView;
+    private PasswordController passwordController;
 
     /**
      * Edits the settings of the given keypad, and shows beside it.
      */
-    public PasswordSettingsDialog(PasswordController passwordView) {
-        super(passwordView.keypad);
-        this.passwordView = passwordView;
+    public PasswordSettingsDialog(PasswordController passwordController) {
+        super(passwordController.keypad);
+        this.passwordController = passwordController;
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class PasswordSettingsDialog extends BottomSheetDialog implements
         lengthSpinner.setOnItemSelectedListener(this);
 
         CompoundButton outline = (CompoundButton) v.findViewById(R.id.outline);
-        boolean showOutline = passwordView.keypad.getShowOutline();
+        boolean showOutline = passwordController.keypad.getShowOutline();
         outline.setChecked(showOutline);
         outline.setOnCheckedChangeListener(this);
         
@@ -144,7 +144,7 @@ public final class PasswordSettingsDialog extends BottomSheetDialog implements
     @Override
     public final void onCheckedChanged(CompoundButton cb, boolean checked) {
         if (cb.getId() == R.id.outline) {
-            passwordView.keypad.setShowOutline(checked);
+            passwordController.keypad.setShowOutline(checked);
             Prefs.putBoolean(getContext(), "ui", "pwd_outline", checked);
         } 
         // else: ignore other cases
@@ -157,7 +157,7 @@ public final class PasswordSettingsDialog extends BottomSheetDialog implements
             // Positions 0 to 4 map to lengths 4 to 8; for example, position 3 gives 7. The
             // controller uses the new length now, and later reads take the stored value.
             int pwdLength = 4 + position;
-            passwordView.setLength(pwdLength);
+            passwordController.setLength(pwdLength);
             Prefs.putInt(getContext(), "ui", "pwd_length", pwdLength);
         }
     }
@@ -171,12 +171,12 @@ public final class PasswordSettingsDialog extends BottomSheetDialog implements
         if (view.getId() == R.id.color) {
             // The picker starts at the keypad's current color. Each change is applied to the
             // keypad and stored.
-            ColorPickerDialog cpd = new ColorPickerDialog(getContext(), passwordView.keypad.getColor());
+            ColorPickerDialog cpd = new ColorPickerDialog(getContext(), passwordController.keypad.getColor());
             cpd.setTitle("Keypad color");
             cpd.listener = new ColorPickerDialog.OnColorChangedListener() {
                 @Override
                 public final void onColorChanged(int color) {
-                    passwordView.keypad.setColor(color);
+                    passwordController.keypad.setColor(color);
                     setPasswordColor(color, getContext());
                 }};
             cpd.show();
@@ -184,9 +184,9 @@ public final class PasswordSettingsDialog extends BottomSheetDialog implements
     }
 
     @Override
-    public final void onItemSelected2(SingleChoiceGroupView view, String selectedKey) {
+    public final void onItemSelected(SingleChoiceGroupView view, String selectedKey) {
         if (view.getId() == R.id.shape) {
-            passwordView.keypad.setDrawer(selectedKey);
+            passwordController.keypad.setDrawer(selectedKey);
             // Stored under the same key that getPasswordShape reads back.
             Prefs.putString(getContext(), "ui", "pwd_shape", selectedKey);
         }

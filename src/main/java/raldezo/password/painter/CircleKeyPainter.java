@@ -22,10 +22,10 @@ public final class CircleKeyPainter extends KeyPainter {
     }
 
     @Override
-    protected void drawKey(Canvas canvas, float x, float y, float size, boolean enter) {
+    protected void drawKey(Canvas canvas, float x, float y, float size, boolean pressed) {
         // A pressed key gets a translucent fill with no shadow. Otherwise an outline is drawn only
         // when outlines are on, and nothing at all when they are off.
-        if (enter) {
+        if (pressed) {
             drawCircle(0, 0x44FFFFFF, Paint.Style.FILL, x, y, size, canvas);
         } else if (view.getShowOutline()) {
             drawCircle(2.5f, view.getColor(), Paint.Style.STROKE, x, y, size, canvas);

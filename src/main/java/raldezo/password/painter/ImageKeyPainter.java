@@ -28,7 +28,7 @@ public final class ImageKeyPainter extends KeyPainter {
     }
 
     @Override
-    protected void drawKey(Canvas canvas, float x, float y, float size, boolean enter) {
+    protected void drawKey(Canvas canvas, float x, float y, float size, boolean pressed) {
         // Takes the whole bitmap and scales it into the square key, so a bitmap that is not square
         // is stretched.
         bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -60,12 +60,12 @@ public class KeyPainter {
         strokePaint.setStyle(style);
     }
 
-    protected void drawKey(Canvas canvas, float x, float y, float size, boolean enter) {
+    protected void drawKey(Canvas canvas, float x, float y, float size, boolean pressed) {
     }
 
-    public final void draw(Canvas canvas, int row, int column, float x, float y, float size, boolean enter) {
+    public final void draw(Canvas canvas, int row, int column, float x, float y, float size, boolean pressed) {
         // The background is drawn first so the label, arrow or cross is painted over it.
-        drawKey(canvas, x, y, size, enter);
+        drawKey(canvas, x, y, size, pressed);
         // Row 3 holds the special keys: column 0 shows a left arrow and column 2 shows a cross.
         if (row == 3 && column == 0) {
             // Left arrow

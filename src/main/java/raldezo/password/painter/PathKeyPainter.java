@@ -42,10 +42,10 @@ public class PathKeyPainter extends KeyPainter {
     }
 
     @Override
-    protected void drawKey(Canvas canvas, float x, float y, float size, boolean enter) {
+    protected void drawKey(Canvas canvas, float x, float y, float size, boolean pressed) {
         // A pressed key is filled with no shadow. Otherwise it is outlined only when outlines are
         // on.
-        if (enter) {
+        if (pressed) {
             drawShape(0, 0x44FFFFFF, Paint.Style.FILL, x, y, size, canvas);
         } else if (view.getShowOutline()) {
             drawShape(2.5f, view.getColor(), Paint.Style.STROKE, x, y, size, canvas);

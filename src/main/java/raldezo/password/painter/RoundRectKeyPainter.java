@@ -33,10 +33,10 @@ public final class RoundRectKeyPainter extends KeyPainter {
     }
 
     @Override
-    protected void drawKey(Canvas canvas, float x, float y, float size, boolean enter) {
+    protected void drawKey(Canvas canvas, float x, float y, float size, boolean pressed) {
         // A pressed key is filled with no shadow. Otherwise an outline is drawn only when outlines
         // are on.
-        if (enter) {
+        if (pressed) {
             drawRoundRect(0, 0x44FFFFFF, Paint.Style.FILL, x, y, size, canvas);
         } else if (view.getShowOutline()) {
             drawRoundRect(2.5f, view.getColor(), Paint.Style.STROKE, x, y, size, canvas);

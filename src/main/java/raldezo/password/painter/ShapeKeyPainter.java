@@ -27,10 +27,10 @@ public final class ShapeKeyPainter extends KeyPainter {
     }
 
     @Override
-    protected void drawKey(Canvas canvas, float x, float y, float size, boolean enter) {
+    protected void drawKey(Canvas canvas, float x, float y, float size, boolean pressed) {
         // A pressed key is filled with no shadow. Otherwise it gets a shadowed outline, or nothing
         // when outlines are off.
-        if (enter) {
+        if (pressed) {
             drawShape(0, 0x44FFFFFF, Paint.Style.FILL, x, y, size, canvas);
         } else if (view.getShowOutline()) {
             drawShape(2.5f, view.getColor(), Paint.Style.STROKE, x, y, size, canvas);

@@ -53,10 +53,10 @@ public final class SettingsFragment extends NavigationDrawerFragment implements 
 
         if (itemId == R.id.enable_locker) {
             // check pin
-            String p = PasswordSettingsDialog.getPassword(activity);
+            String password = PasswordSettingsDialog.getPassword(activity);
             // With a PIN set, the user must enter it first (state 22). Without one, the locker is
             // turned off straight away.
-            if (p != null)
+            if (password != null)
                 showPinDialog(22);
             else {
                 // no password set

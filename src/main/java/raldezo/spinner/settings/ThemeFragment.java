@@ -60,7 +60,7 @@ public final class ThemeFragment extends PasswordFragment implements View.OnClic
                 return new ClearPinCallback(getActivity());
 
             case 22:
-                return new EnableLockCallback(getActivity());
+                return new DisableLockCallback(getActivity());
         }
 
         // Any other state gets no listener.
@@ -71,12 +71,12 @@ public final class ThemeFragment extends PasswordFragment implements View.OnClic
     public final void onClick(View view) {
         // The tag is the theme key set in ThemeAdapter.onBindViewHolder. Saving it first means
         // applyKeypadTheme picks the same theme the next time the keypad is built.
-        final String k = (String) view.getTag();
-        Prefs.putString(view.getContext(), "ui", "kv_theme", k);
+        final String key = (String) view.getTag();
+        Prefs.putString(view.getContext(), "ui", "kv_theme", key);
 
         // Redraw the keypad on screen at once so the new theme is visible right after the tap.
         KeypadView keypadView = (KeypadView) getView().findViewById(R.id.keypad);
-        keypadView.setDrawer(new ImageKeyPainter(keypadView, KeyThemes.loadBitmap(k, keypadView.getContext())));
+        keypadView.setDrawer(new ImageKeyPainter(keypadView, KeyThemes.loadBitmap(key, keypadView.getContext())));
     }
 
     @Override
@@ -155,8 +155,8 @@ public final class ThemeFragment extends PasswordFragment implements View.OnClic
             // and last item. Two 2dp margins meet as 4dp between neighbours, and the ends get 2 ×
             // 2 = 4dp, so all gaps match.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(keySize, keySize);
-            float size = DisplayUtils.dpToPx(2, context);
-            params.bottomMargin = params.topMargin = params.rightMargin = params.leftMargin = (int) size;
+            float margin = DisplayUtils.dpToPx(2, context);
+            params.bottomMargin = params.topMargin = params.rightMargin = params.leftMargin = (int) margin;
             if (position == 0)
                 params.leftMargin *= 2;
             if (position == themeKeys.length - 1)
@@ -229,9 +229,9 @@ public final class ThemeFragment extends PasswordFragment implements View.OnClic
         }
     }
 
-    public final class EnableLockCallback extends PinCallback {
+    public final class DisableLockCallback extends PinCallback {
 
-        public EnableLockCallback(Context context) {
+        public DisableLockCallback(Context context) {
             super(context);
         }
 
