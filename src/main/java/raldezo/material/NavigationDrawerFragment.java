@@ -132,9 +132,9 @@ public abstract class NavigationDrawerFragment extends AdUtils.AdPreferenceFragm
                 // The listener removes itself so the padding is added only once; otherwise every
                 // layout pass would grow it again. isAlive is checked because a dead observer
                 // throws. The pre-16 method name is used below API 16.
-                if (vto.isAlive() && Build.VERSION.SDK_INT < 16) {
+                if (vto.isAlive() && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     vto.removeGlobalOnLayoutListener(this);
-                } else if (vto.isAlive() && Build.VERSION.SDK_INT >= 16) {
+                } else if (vto.isAlive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vto.removeOnGlobalLayoutListener(this);
                 }
             }});

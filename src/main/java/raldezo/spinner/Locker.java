@@ -200,12 +200,11 @@ public class Locker extends LockerBase {
     public void recycle() {
         mDateTimeUpdater.stop();
         if (mPlayer != null) {
-            SoundPlayer player = mPlayer;
-            player.releaseRequested = true;
+            mPlayer.releaseRequested = true;
             // Releases at once only if nothing is playing, so an unlock sound already playing is
             // not cut off.
-            if (player.releaseRequested && player.mediaPlayer != null && !player.mediaPlayer.isPlaying()) {
-                player.release();
+            if (mPlayer.releaseRequested && mPlayer.mediaPlayer != null && !mPlayer.mediaPlayer.isPlaying()) {
+                mPlayer.release();
             }
         }
         // Local cleanup runs before the base class recycles.

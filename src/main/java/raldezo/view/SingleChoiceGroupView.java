@@ -179,7 +179,7 @@ public class SingleChoiceGroupView extends View {
 
     private void setRowItemNumMax(int maxCount) {
         // Keeps the column count within 1..itemCount.
-        columns = GeometryUtils.clamp(Integer.valueOf(maxCount), Integer.valueOf(1), Integer.valueOf(itemCount)).intValue();
+        columns = GeometryUtils.clamp(maxCount, 1, itemCount);
     }
 
     protected void drawItem(int index, RectF boundBox, Canvas canvas) {
@@ -238,9 +238,8 @@ public class SingleChoiceGroupView extends View {
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         int width;
 
-        // 1073741824 is MeasureSpec.EXACTLY. For AT_MOST and UNSPECIFIED, the desired size is
-        // used.
-        if (widthMode == 1073741824) {
+        // For AT_MOST and UNSPECIFIED, the desired size is used.
+        if (widthMode == View.MeasureSpec.EXACTLY) {
             width = widthSize;
         } else {
             width = (int) Math.ceil(getDesiredWidth());
@@ -249,7 +248,7 @@ public class SingleChoiceGroupView extends View {
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int height;
-        if (heightMode == 1073741824)
+        if (heightMode == View.MeasureSpec.EXACTLY)
             height = heightSize;
         else {
             height = (int) Math.ceil(getDesiredHeight());

@@ -98,7 +98,7 @@ public class LockerActivity extends InterstitialManager.BaseActivity {
      */
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             super.onSaveInstanceState(outState);
         }
     }

@@ -88,8 +88,8 @@ public abstract class BottomSheetDialog extends AlertDialog implements
 
             // The status bar height is subtracted on API 19 and later always. On API 16 to 18 it
             // is subtracted only when the locker hides the status bar.
-            if (19 <= SDK
-                    || (16 <= SDK && !LockerSettings.isStatusBarShown(getContext()))) {
+            if (Build.VERSION_CODES.KITKAT <= SDK
+                    || (Build.VERSION_CODES.JELLY_BEAN <= SDK && !LockerSettings.isStatusBarShown(getContext()))) {
                 wlp.y -= LockerWindows.getStatusBarHeight(getContext().getResources());
             }
 

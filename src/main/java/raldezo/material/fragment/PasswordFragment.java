@@ -59,12 +59,11 @@ public abstract class PasswordFragment extends Fragment {
                     createPasswordListener()
                     );
         } else if (state == 1){
-            PasswordController p = passwordController;
             String pwd = PasswordSettingsDialog.getPassword(context);
             int pwdLength = PasswordSettingsDialog.getPasswordLength(context);
             // VerifyHandler is an inner class of the controller, so it is created through the
             // controller instance.
-            p.handler = p.new VerifyHandler(pwd, pwdLength, createPasswordListener());
+            passwordController.handler = passwordController.new VerifyHandler(pwd, pwdLength, createPasswordListener());
         } else {
             passwordController.confirm(
                     PasswordSettingsDialog.getPassword(context),

@@ -44,7 +44,7 @@ public final class WebFragment extends Fragment implements FragmentNavigator.Bac
         // 0x48336699.
         progressBar.setBackgroundColor(color & 0x00ffffff | 0x48 << 24);
         
-        boolean API21 = 21 <= Build.VERSION.SDK_INT;
+        boolean API21 = Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT;
         // Below API 21 the progress drawable is tinted to the theme color here. On 21 and later it
         // is left as the theme draws it.
         if (!API21) {
