@@ -48,8 +48,8 @@ public abstract class NavigationDrawerFragment extends AdUtils.AdPreferenceFragm
     public abstract void selectMenuItem(MenuItem item);
     
     /**
-     * Consumes the back press only while dl.isDrawerOpen() holds, after calling dl.closeDrawers(). Otherwise it returns
-     * false and the caller handles back.
+     * Consumes the back press only while dl.isDrawerOpen() holds, after calling dl.closeDrawers().
+     * Otherwise it returns false and the caller handles back.
      */
     @Override 
     public final boolean handleBackPress() {
